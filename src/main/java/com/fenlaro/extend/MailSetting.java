@@ -3,7 +3,10 @@ package com.fenlaro.extend;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Html;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,9 +45,28 @@ public class MailSetting {
 		mFileAttachments = new LinkedHashSet<Uri>();
 	}
 
-	// attachments are not collected
+	// collects a path (as a file Uri; a string with a scheme is parsed as a Uri), a Uri, and
+	// arrays and collections of these
 	public static void addFileAttachmentObjectToCollection(Context context,
 			LinkedHashSet<Uri> collection, final Object attachments) {
+		if (collection == null || attachments == null) {
+			return;
+		}
+
+		if (attachments instanceof Uri) {
+			collection.add((Uri) attachments);
+		} else if (attachments instanceof String) {
+			Uri uri = Uri.parse((String) attachments);
+			collection.add(uri.getScheme() != null ? uri : Uri.fromFile(new File((String) attachments)));
+		} else if (attachments instanceof Object[]) {
+			for (Object each : (Object[]) attachments) {
+				addFileAttachmentObjectToCollection(context, collection, each);
+			}
+		} else if (attachments instanceof Collection) {
+			for (Object each : (Collection) attachments) {
+				addFileAttachmentObjectToCollection(context, collection, each);
+			}
+		}
 	}
 
 	// tao tap hop String  <--  Nhan vao mot tap hop String va mot Object
@@ -66,9 +88,9 @@ public class MailSetting {
 					collection.add(item);
 				}
 			} else if (object instanceof HashMap) {
-				// lay iteractor cho khoa >
+				// lay iteractor cho gia tri: a Lua array arrives as index -> address >
 				HashMap<Object, Object> l_items = (HashMap<Object, Object>) object;
-				Iterator it = l_items.entrySet().iterator();
+				Iterator it = l_items.values().iterator();
 
 				while (it.hasNext()) {
 					Object each = it.next();
@@ -96,7 +118,7 @@ public class MailSetting {
 				: Intent.ACTION_SEND;
 		Intent tempIntent = new Intent(action);
 
-		// The MIME type follows only the HTML flag. The body text is not put into the intent here.
+		// The MIME type follows only the HTML flag.
 		String mimeType = mIsHtml ? "text/html" : "text/plain";
 		tempIntent.setType(mimeType);
 
@@ -121,6 +143,20 @@ public class MailSetting {
 		// Subject of the mail
 		if (mSubject.length() > 0) {
 			tempIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mSubject);
+		}
+
+		// Body of the mail
+		if (mBody.length() > 0) {
+			tempIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+					mIsHtml ? Html.fromHtml(mBody) : mBody);
+		}
+
+		// One attachment goes as a Uri, several as a list
+		if (mFileAttachments.size() == 1) {
+			tempIntent.putExtra(android.content.Intent.EXTRA_STREAM, mFileAttachments.iterator().next());
+		} else if (mFileAttachments.size() > 1) {
+			tempIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM,
+					new ArrayList<Uri>(mFileAttachments));
 		}
 
 		return tempIntent;
@@ -182,7 +218,7 @@ public class MailSetting {
 				if (value instanceof java.util.HashMap) {
 					HashMap<String, Object> data = (HashMap<String, Object>) value;
 					for (Map.Entry<String, Object> by : data.entrySet()) {
-						Object item = by;
+						Object item = by.getValue();
 						addFileAttachmentObjectToCollection(context,
 								setting.getFileAttachments(), item);
 					}

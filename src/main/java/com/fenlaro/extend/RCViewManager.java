@@ -165,6 +165,7 @@ public class RCViewManager {
 
 				ed.setEditTextColor(Color.BLACK);
 				ed.setId(tag);
+				ed.setTag(String.valueOf(tag));
 				ed.setSingleLine(singleLine);
 
 				int oldGravity = ed.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;

@@ -223,7 +223,7 @@ public class MoaiAdmobAds {
     		public void onAdLeftApplication() {
     			RCEventManager eventManager = RCMoaiRuntime.getEventManager();
     	        if ( eventManager != null ) {
-    	        	eventManager.addEvent ( new MoaiAdmobAdsEvent ( AdmobEvent.ADMOB_VIEW_LEFT_APPLICATION.ordinal() ));
+    	        	eventManager.addEvent ( new MoaiAdmobAdsEvent ( AdmobEvent.ADMOB_INTERSTITIAL_LEFT_APPLICATION.ordinal() ));
     	        }
     		}
     	};
@@ -800,6 +800,16 @@ public class MoaiAdmobAds {
 	    }
 	}
 	
+    // the close button of a dynamic banner, or null
+    private static View getCloseButton() {
+    	for (int i = 0; i < mAdMobViewAbsLayout.getChildCount(); i++) {
+    		View v = mAdMobViewAbsLayout.getChildAt(i);
+    		if (v instanceof Button)
+    			return v;
+    	}
+    	return null;
+    }
+
     public static void setAdsViewCloseX(final int x) {
     	
     	if (isDisabled)
@@ -809,12 +819,12 @@ public class MoaiAdmobAds {
 	    if(activity != null){
 	        activity.runOnUiThread( new Runnable(){
 	        	public void run(){
-	        		// Acts on the current banner's layout params, which are AbsoluteLayout params
-	        		// only in dynamic mode.
-	        		if (mAdmobView != null){
-	        			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)mAdmobView.getLayoutParams();
+	        		// Acts on the close button, which the absolute layout holds only in dynamic mode.
+	        		View btnClose = getCloseButton();
+	        		if (btnClose != null){
+	        			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)btnClose.getLayoutParams();
 	        			layoutParams.x = x;
-	        			mAdmobView.setLayoutParams(layoutParams);
+	        			btnClose.setLayoutParams(layoutParams);
 	        		}
 	        	}
 	        });
@@ -830,10 +840,11 @@ public class MoaiAdmobAds {
 	    if(activity != null){
 	        activity.runOnUiThread( new Runnable(){
 	        	public void run(){
-	        		if (mAdmobView != null){
-	        			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)mAdmobView.getLayoutParams();
+	        		View btnClose = getCloseButton();
+	        		if (btnClose != null){
+	        			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)btnClose.getLayoutParams();
 	        			layoutParams.y = y;
-	        			mAdmobView.setLayoutParams(layoutParams);
+	        			btnClose.setLayoutParams(layoutParams);
 	        		}
 	        	}
 	        });

@@ -1,0 +1,11 @@
+package com.fenlaro.extend;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class ActivityIndicatorDialog extends ProgressDialog {
+
+	public ActivityIndicatorDialog(Context context) {
+		super(context);
+	}
+}
