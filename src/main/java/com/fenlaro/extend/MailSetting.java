@@ -49,10 +49,6 @@ public class MailSetting {
 	// arrays and collections of these
 	public static void addFileAttachmentObjectToCollection(Context context,
 			LinkedHashSet<Uri> collection, final Object attachments) {
-		if (collection == null || attachments == null) {
-			return;
-		}
-
 		if (attachments instanceof Uri) {
 			collection.add((Uri) attachments);
 		} else if (attachments instanceof String) {
@@ -270,6 +266,11 @@ public class MailSetting {
 	// getter
 	public String getSubject() {
 		return mSubject;
+	}
+
+	// getter
+	public String getBody() {
+		return mBody;
 	}
 
 	// getter

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.Map;
 
 // class for sms configuration
 public class SmsSetting {
@@ -21,32 +20,14 @@ public class SmsSetting {
 	}
 
 	/**
-	 * Keys are matched as in MailSetting.from: without regard to case or surrounding spaces. "to"
-	 * takes the same forms as the mail lists, "body" a String.
+	 * "to" and "body" are read as MailSetting.from reads them: keys without regard to case or
+	 * surrounding spaces, "to" in the same forms as the mail lists, "body" a String.
 	 */
 	public static SmsSetting from(HashMap<String, Object> dictionary) {
+		MailSetting mail = MailSetting.from(null, dictionary);
 		SmsSetting setting = new SmsSetting();
-
-		if (dictionary == null) {
-			return setting;
-		}
-
-		for (Map.Entry<String, Object> each : dictionary.entrySet()) {
-			String key = each.getKey();
-			Object value = each.getValue();
-			if (key == null || key.length() <= 0 || value == null) {
-				continue;
-			}
-
-			String temp = key.toLowerCase().trim();
-			if ("to".equals(temp)) {
-				MailSetting.addStringObjectToCollection(setting.mToList, value);
-			} else if ("body".equals(temp)) {
-				if (value instanceof String) {
-					setting.mBody = (String) value;
-				}
-			}
-		}
+		setting.mToList = mail.getToList();
+		setting.mBody = mail.getBody();
 		return setting;
 	}
 
