@@ -300,10 +300,11 @@ public class RCNativeFactory {
 		boolean result = false;
 		Activity a = RCNativeFactory.getActivity();
 		if(a != null) {
-			// Only "sms" builds an intent, compared without regard to case. Any other type leaves
-			// the intent null before it is checked.
+			// "sms" and "mail" build their composer's intent, compared without regard to case.
 			if ("sms".equalsIgnoreCase(type)) {
 				intent = (new SmsSetting()).toIntent();
+			} else if ("mail".equalsIgnoreCase(type)) {
+				intent = (new MailSetting()).toIntent();
 			}
 			result = canShowActivityFor(intent);
 		}

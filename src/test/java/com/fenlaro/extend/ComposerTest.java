@@ -53,6 +53,17 @@ public class ComposerTest extends StartedGame {
 	}
 
 	@Test
+	public void mailComposerCanShowOnlyWithAMailApp() throws Exception {
+		assertFalse(RCNativeFactory.canShowPopup("mail"));
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
+		assertTrue(RCNativeFactory.canShowPopup("Mail"));
+	}
+
+	@Test
 	public void mailComposerHoldsEveryRecipientSubjectBodyAndAttachment() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("to", new String[] { "a@example.com", "b@example.com" });
