@@ -800,7 +800,7 @@ public class MoaiAdmobAds {
 	    }
 	}
 	
-    // the close button of a dynamic banner, or null
+    // the close button of a dynamic banner, the only Button in the absolute layout, or null
     private static View getCloseButton() {
     	for (int i = 0; i < mAdMobViewAbsLayout.getChildCount(); i++) {
     		View v = mAdMobViewAbsLayout.getChildAt(i);
@@ -860,14 +860,10 @@ public class MoaiAdmobAds {
         if(activity != null){
             activity.runOnUiThread( new Runnable(){
                 public void run(){
-                	int cnt = mAdMobViewAbsLayout.getChildCount();
-					for (int i=0;i < cnt; i++) {
-						View v = mAdMobViewAbsLayout.getChildAt(i);
-						// The close button is the only Button in the absolute layout; hiding uses
-						// INVISIBLE, so it still takes its space.
-						if (v instanceof Button) {
-							v.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-						}
+                	View btnClose = getCloseButton();
+					// Hiding uses INVISIBLE, so the close button still takes its space.
+					if (btnClose != null) {
+						btnClose.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 					}
 				}
             });
