@@ -26,6 +26,14 @@ public class ComposerTest extends StartedGame {
 		return array;
 	}
 
+	// an installed app whose activity takes the filter's intents
+	private void installApp(String name, IntentFilter filter) {
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		ComponentName app = new ComponentName("com.example." + name, "com.example." + name + ".Compose");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
+	}
+
 	private Intent started() {
 		idle();
 		return shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -36,10 +44,7 @@ public class ComposerTest extends StartedGame {
 		assertFalse(RCNativeFactory.canShowPopup("sms"));
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
 		filter.addDataScheme("smsto");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		ComponentName sms = new ComponentName("com.example.sms", "com.example.sms.Compose");
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(sms);
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(sms, filter);
+		installApp("sms", filter);
 		assertTrue(RCNativeFactory.canShowPopup("SMS"));
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -55,11 +60,7 @@ public class ComposerTest extends StartedGame {
 	@Test
 	public void mailComposerCanShowOnlyWithAMailApp() throws Exception {
 		assertFalse(RCNativeFactory.canShowPopup("mail"));
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
+		installApp("mail", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
 		assertTrue(RCNativeFactory.canShowPopup("Mail"));
 	}
 
