@@ -871,7 +871,8 @@ public class MoaiAdmobAds {
     }
 
     /**
-     * Sets both coordinates in one layout pass for the current banner.
+     * Sets both coordinates in one layout pass for the current banner; like setAdsViewX and
+     * setAdsViewY, it leaves a fixed-mode banner where it is.
      */
     public static void setAdsViewPos(final int x, final int y) {
     	
@@ -882,7 +883,7 @@ public class MoaiAdmobAds {
 	    if(activity != null){
 	        activity.runOnUiThread( new Runnable(){
 	        	public void run(){
-	        		if (mAdmobView != null){
+	        		if (mAdmobView != null && mAdmobView.getParent() == mAdMobViewAbsLayout){
 	        			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)mAdmobView.getLayoutParams();
 	        			layoutParams.x = x;
 	        			layoutParams.y = y;

@@ -69,6 +69,7 @@ public class AdsTest extends StartedGame {
 		assertEquals(View.GONE, close.getVisibility());
 		assertNotNull(close.getBackground());
 
+		MoaiAdmobAds.setAdsViewPos(10, 20);
 		MoaiAdmobAds.moveAdsView(TOP_POS, LEFT_POS);
 		assertEquals(Gravity.TOP | Gravity.LEFT, ((FrameLayout.LayoutParams) fixed.getLayoutParams()).gravity);
 		MoaiAdmobAds.setAdsViewVisible(false);
