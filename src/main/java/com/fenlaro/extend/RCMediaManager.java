@@ -13,6 +13,8 @@ import com.mirolia.moai.MoaiLog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -77,13 +79,14 @@ public class RCMediaManager {
 	}
 
 	public void loadSound(final int soundID, String soundPath) {
+		MediaPlayer mp = null;
 		try {
 			onUsingAudio();
-			MediaPlayer mp = null;
 			// from url
 			if (soundPath.startsWith("http") && URLUtil.isNetworkUrl(soundPath)) {
 				Uri myUri = Uri.parse(soundPath);
-				mp = MediaPlayer.create(mActivity, myUri);
+				mp = new MediaPlayer();
+				mp.setDataSource(mActivity, myUri);
 			} else if (soundPath.startsWith("/") == true) {
 				// from asset path
 				AssetFileDescriptor asset_fd = null;
@@ -93,6 +96,7 @@ public class RCMediaManager {
 					mp = new MediaPlayer();
 					mp.setDataSource(asset_fd.getFileDescriptor(),
 							asset_fd.getStartOffset(), asset_fd.getLength());
+					asset_fd.close();
 				} else {
 					// from local file path
 					File file = new File(soundPath);
@@ -100,13 +104,14 @@ public class RCMediaManager {
 						FileInputStream fis = new FileInputStream(file);
 						mp = new MediaPlayer();
 						mp.setDataSource(fis.getFD());
+						fis.close();
 					}
 				}
 			}
 			if (mp != null) {
 				mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				// prepare() is synchronous, so the player is ready before it is stored. A failure
-				// here is caught below and nothing is stored.
+				// here is caught below, the player is released and nothing is stored.
 				mp.prepare();
 				mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
@@ -136,6 +141,9 @@ public class RCMediaManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mp != null) {
+				mp.release();
+			}
 		}
 	}
 
@@ -153,6 +161,10 @@ public class RCMediaManager {
 				int id = mSoundPool.load(afd, 1);
 				mIdToSoundPoolIdMap.put(new Integer(soundID),
 						new Integer(id));
+				try {
+					afd.close();
+				} catch (IOException e) {
+				}
 			}
 		} else {
 			int id = mSoundPool.load(soundPath, 1);
@@ -171,11 +183,8 @@ public class RCMediaManager {
 			int _soundId = it.next();
 			pauseMedia(_soundId);
 		}
-		it = mIdToSoundPoolIdMap.keySet().iterator();
-		while (it.hasNext()) {
-			int _soundId = it.next();
-			pauseMedia(_soundId);
-		}
+		// pool sounds are paused by their streams, which the caller ids are not
+		mSoundPool.autoPause();
 	}
 
 	public void pauseMedia(int soundId) {
@@ -254,6 +263,7 @@ public class RCMediaManager {
 				// files.
 				String id = tmp.substring(0, tmp.lastIndexOf("."));
 				int soundid = mSoundPool.load(descriptor, 1);
+				descriptor.close();
 				mSoundPoolMap.put(id, soundid);
 			}
 		} catch (Exception e) {
@@ -347,11 +357,7 @@ public class RCMediaManager {
 			int _soundId = it.next();
 			resumeMedia(_soundId);
 		}
-		it = mIdToSoundPoolIdMap.keySet().iterator();
-		while (it.hasNext()) {
-			int _soundId = it.next();
-			resumeMedia(_soundId);
-		}
+		mSoundPool.autoResume();
 	}
 
 	public synchronized void resumeMedia(int soundId) {
@@ -377,11 +383,11 @@ public class RCMediaManager {
 	}
 
 	public void releaseMedia(int soundId) {
-		MediaPlayer mp = mMediaPlayers.get(new Integer(soundId));
+		MediaPlayer mp = mMediaPlayers.remove(new Integer(soundId));
 		if (mp != null) {
 			mp.release();
 		} else {
-			Integer id = mIdToSoundPoolIdMap.get(new Integer(soundId));
+			Integer id = mIdToSoundPoolIdMap.remove(new Integer(soundId));
 			if (id != null) {
 				mSoundPool.unload(id);
 			}
@@ -395,7 +401,7 @@ public class RCMediaManager {
 			if (soundId >= 0) {
 				releaseMedia(soundId);
 			} else {
-				Iterator<Integer> it = mMediaPlayers.keySet().iterator();
+				Iterator<Integer> it = new ArrayList<Integer>(mMediaPlayers.keySet()).iterator();
 				while (it.hasNext()) {
 					int _soundId = it.next();
 					releaseMedia(_soundId);

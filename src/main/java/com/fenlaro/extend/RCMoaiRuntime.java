@@ -49,7 +49,7 @@ public class RCMoaiRuntime {
                 ApplicationInfo ai = null;
                 ai = activity.getPackageManager().getApplicationInfo( activity.getPackageName(),
                                                                       PackageManager.GET_META_DATA );
-                String targetedAppStore = ai.metaData.getString( "targetedAppStore" );
+                String targetedAppStore = ai.metaData != null ? ai.metaData.getString( "targetedAppStore" ) : null;
                 if ( targetedAppStore != null ) {
                     mInstance.setTargetAppStore( targetedAppStore );
                 }

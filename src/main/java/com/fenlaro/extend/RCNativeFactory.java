@@ -306,7 +306,7 @@ public class RCNativeFactory {
 			} else if ("mail".equalsIgnoreCase(type)) {
 				intent = (new MailSetting()).toIntent();
 			}
-			result = canShowActivityFor(intent);
+			result = intent != null && canShowActivityFor(intent);
 		}
 		return result;
 	}
@@ -552,8 +552,8 @@ public class RCNativeFactory {
 			if (activity != null) {
 				PackageManager pm = activity.getPackageManager();
 				pm.getPackageInfo(packagename, PackageManager.GET_SIGNATURES);
+				appInstalled = true;
 			}
-			appInstalled = true;
 		}
 		catch (PackageManager.NameNotFoundException e) {}
 		return appInstalled;

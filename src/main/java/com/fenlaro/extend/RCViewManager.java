@@ -119,6 +119,7 @@ public class RCViewManager {
 	public String newEditText(final int left, final int top, final int width,
 			final int height) {
 		this.currentCount++;
+		final int count = this.currentCount;
 
 		final String tag = PREFIX_EDITTEXT + this.currentCount;
 
@@ -127,14 +128,14 @@ public class RCViewManager {
 			@Override
 			public void run() {
 
-				RCEditText ed = new RCEditText(mActivity, currentCount);
+				RCEditText ed = new RCEditText(mActivity, count);
 
 				AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 						width, height, left, top);
 				ed.setLayoutParams(params);
 				mAbsoluteViewLayout.addView(ed);
 				ed.setEditTextColor(Color.BLACK);
-				ed.setTag(PREFIX_EDITTEXT + currentCount);
+				ed.setTag(tag);
 				synchronized (listDisplayObjects) {
 					listDisplayObjects.add(ed);
 				}
@@ -674,8 +675,10 @@ public class RCViewManager {
 				@Override
 				public void run() {
 					// Code here will run in UI thread
-					if (alert != null) {
+					if (alert != null && alert.isShowing()) {
 
+						// the explicit result below is the only one sent
+						alert.setOnCancelListener(null);
 						alert.cancel();
 						RCNativeFactory
 								.RCNativeAlertResult(ALERT_CANCEL_RESULT);
@@ -686,6 +689,10 @@ public class RCViewManager {
 	}
 
 	public void destroy() {
+		if (mAlertDialog != null)
+			mAlertDialog.dismiss();
+		if (mActivityIndicator != null)
+			mActivityIndicator.dismiss();
 
 		sViewManager = null;
 		sActivity = null;

@@ -62,6 +62,7 @@ public class ComposerTest extends StartedGame {
 		assertFalse(RCNativeFactory.canShowPopup("mail"));
 		installApp("mail", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
 		assertTrue(RCNativeFactory.canShowPopup("Mail"));
+		assertFalse(RCNativeFactory.canShowPopup("fax"));
 	}
 
 	@Test

@@ -23,9 +23,12 @@ public class MediaTest extends StartedGame {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	@Before
-	public void knowEveryClipAsOneSecondLong() {
+	public void knowEveryClipAsOneSecondLongAndFailCallsInTheWrongState() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(player);
+		});
 	}
 
 	@Test

@@ -91,6 +91,16 @@ public class TextFieldTest extends StartedGame {
 	}
 
 	@Test
+	public void fieldsMadeBeforeTheUiThreadRunsKeepTheirOwnTags() {
+		String first = RCViewManager.instance().newEditText(10, 20, 200, 40);
+		String second = RCViewManager.instance().newEditText(10, 80, 200, 40);
+		idle();
+		assertNotNull(RCViewManager.instance().getDisplayObjectByTag(RCEditText.class, first));
+		assertNotSame(RCViewManager.instance().getDisplayObjectByTag(RCEditText.class, first),
+				RCViewManager.instance().getDisplayObjectByTag(RCEditText.class, second));
+	}
+
+	@Test
 	public void inputTypeAndAlignKeepWhatTheyDoNotName() {
 		makeFields();
 		RCEditText eight = field(8);

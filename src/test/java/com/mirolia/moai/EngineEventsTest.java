@@ -1,6 +1,7 @@
 package com.mirolia.moai;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.fenlaro.extend.RCMoaiRuntime;
 import com.fenlaro.extend.RCNativeFactory;
@@ -41,6 +42,9 @@ public class EngineEventsTest extends StartedGame {
 
 	@Test
 	public void runtimeReadsTheStoreAndWrapsTheLuaState() {
+		assertEquals(RCMoaiRuntime.TARGET_STORE_GOOGLE, RCMoaiRuntime.getInstance().getTargetAppStore());
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+		RCMoaiRuntime.setMoaiActivity(activity);
 		assertEquals(RCMoaiRuntime.TARGET_STORE_GOOGLE, RCMoaiRuntime.getInstance().getTargetAppStore());
 		RCMoaiRuntime.getInstance().newLuaState(4096);
 		RCMoaiRuntime.getInstance().addEventListener("onAdsEvent", null);
