@@ -207,8 +207,7 @@ public class MailSetting {
 			} else if ("isbodyhtml".equals(temp)) {
 				// Only a real Boolean changes the flag. For example, the string "true" is ignored.
 				if (value instanceof Boolean) {
-					boolean temp1 = (Boolean) value;
-					setting.setHtmlFlag(temp1);
+					setting.setHtmlFlag((Boolean) value);
 				}
 			} else if ("attachment".equals(temp)) {
 				if (value instanceof java.util.HashMap) {

@@ -87,7 +87,7 @@ public class RCMediaManager {
 				Uri myUri = Uri.parse(soundPath);
 				mp = new MediaPlayer();
 				mp.setDataSource(mActivity, myUri);
-			} else if (soundPath.startsWith("/") == true) {
+			} else if (soundPath.startsWith("/")) {
 				// from asset path
 				AssetFileDescriptor asset_fd = null;
 				if (RCFileServices.isAssetsFile(soundPath)) {
@@ -121,7 +121,7 @@ public class RCMediaManager {
 						// again before it can be played.
 						mp.release();
 						if (mMediaPlayers != null) {
-							mMediaPlayers.remove(new Integer(soundID));
+							mMediaPlayers.remove(soundID);
 						}
 						RCNativeFactory.RCNotifyMediaSoundEndListener(soundID);
 						return true;
@@ -132,12 +132,12 @@ public class RCMediaManager {
 					public void onCompletion(MediaPlayer mp) {
 						mp.release();
 						if (mMediaPlayers != null) {
-							mMediaPlayers.remove(new Integer(soundID));
+							mMediaPlayers.remove(soundID);
 						}
 						RCNativeFactory.RCNotifyMediaSoundEndListener(soundID);
 					}
 				});
-				mMediaPlayers.put(new Integer(soundID), mp);
+				mMediaPlayers.put(soundID, mp);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -159,8 +159,7 @@ public class RCMediaManager {
 				// The caller id maps to the SoundPool sample id. An asset that fails to open
 				// leaves no entry.
 				int id = mSoundPool.load(afd, 1);
-				mIdToSoundPoolIdMap.put(new Integer(soundID),
-						new Integer(id));
+				mIdToSoundPoolIdMap.put(soundID, id);
 				try {
 					afd.close();
 				} catch (IOException e) {
@@ -168,7 +167,7 @@ public class RCMediaManager {
 			}
 		} else {
 			int id = mSoundPool.load(soundPath, 1);
-			mIdToSoundPoolIdMap.put(new Integer(soundID), new Integer(id));
+			mIdToSoundPoolIdMap.put(soundID, id);
 		}
 	}
 
@@ -180,8 +179,7 @@ public class RCMediaManager {
 	public void pauseAll() {
 		Iterator<Integer> it = mMediaPlayers.keySet().iterator();
 		while (it.hasNext()) {
-			int _soundId = it.next();
-			pauseMedia(_soundId);
+			pauseMedia(it.next());
 		}
 		// pool sounds are paused by their streams, which the caller ids are not
 		mSoundPool.autoPause();
@@ -217,7 +215,7 @@ public class RCMediaManager {
 	public int playMedia(int soundId, boolean loop, float speed) {
 		int streamId = soundId;
 		onUsingAudio();
-		MediaPlayer mediaPlayer = mMediaPlayers.get(new Integer(soundId));
+		MediaPlayer mediaPlayer = mMediaPlayers.get(soundId);
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.setLooping(loop);
@@ -225,7 +223,7 @@ public class RCMediaManager {
 			} catch (IllegalStateException e) {
 			}
 		} else {
-			Integer id = mIdToSoundPoolIdMap.get(new Integer(soundId));
+			Integer id = mIdToSoundPoolIdMap.get(soundId);
 			if (id != null) {
 				// The current music volume as a fraction, e.g. 7 of 15 gives about 0.47. A loop
 				// value of -1 repeats forever.
@@ -279,13 +277,13 @@ public class RCMediaManager {
 				// no sample for this note: pitch-shift the source sample by semitones
 				int mapped = sourceMap.get(noteNumber).intValue();
 				int distance = noteNumber - mapped;
-				float value = (float) (1.0 * Math.pow(2.0, distance / 12.0));
+				float value = (float) Math.pow(2.0, distance / 12.0);
 				streamID = mSoundPool.play(mSoundPoolMap.get(instrument + "_" + mapped),
 						speed, speed, 1, 0, value);
 			} else {
 				// The sample is played as recorded at rate 1. speed sets the left and right volume
 				// here, not the tempo.
-				streamID = (int) mSoundPool.play(id, speed, speed, 0, 0, 1f);
+				streamID = mSoundPool.play(id, speed, speed, 0, 0, 1f);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -320,7 +318,7 @@ public class RCMediaManager {
 			volume = 1;
 		}
 
-		MediaPlayer mediaPlayer = mMediaPlayers.get(new Integer(soundId));
+		MediaPlayer mediaPlayer = mMediaPlayers.get(soundId);
 		if (mediaPlayer != null) {
 			mediaPlayer.setVolume(volume, volume);
 		} else {
@@ -330,7 +328,7 @@ public class RCMediaManager {
 	}
 
 	public synchronized void stopMedia(int soundId) {
-		MediaPlayer mediaPlayer = mMediaPlayers.get(new Integer(soundId));
+		MediaPlayer mediaPlayer = mMediaPlayers.get(soundId);
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.stop();
@@ -342,7 +340,7 @@ public class RCMediaManager {
 	}
 
 	public synchronized void stopSound(int soundId) {
-		MediaPlayer mediaPlayer = mMediaPlayers.get(new Integer(soundId));
+		MediaPlayer mediaPlayer = mMediaPlayers.get(soundId);
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.stop();
@@ -354,14 +352,13 @@ public class RCMediaManager {
 	public void resumeAll() {
 		Iterator<Integer> it = mMediaPlayers.keySet().iterator();
 		while (it.hasNext()) {
-			int _soundId = it.next();
-			resumeMedia(_soundId);
+			resumeMedia(it.next());
 		}
 		mSoundPool.autoResume();
 	}
 
 	public synchronized void resumeMedia(int soundId) {
-		MediaPlayer mediaPlayer = mMediaPlayers.get(new Integer(soundId));
+		MediaPlayer mediaPlayer = mMediaPlayers.get(soundId);
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.start();
@@ -373,7 +370,7 @@ public class RCMediaManager {
 	}
 
 	public synchronized void resumeSound(int soundId) {
-		MediaPlayer mediaPlayer = mMediaPlayers.get(new Integer(soundId));
+		MediaPlayer mediaPlayer = mMediaPlayers.get(soundId);
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.start();
@@ -383,11 +380,11 @@ public class RCMediaManager {
 	}
 
 	public void releaseMedia(int soundId) {
-		MediaPlayer mp = mMediaPlayers.remove(new Integer(soundId));
+		MediaPlayer mp = mMediaPlayers.remove(soundId);
 		if (mp != null) {
 			mp.release();
 		} else {
-			Integer id = mIdToSoundPoolIdMap.remove(new Integer(soundId));
+			Integer id = mIdToSoundPoolIdMap.remove(soundId);
 			if (id != null) {
 				mSoundPool.unload(id);
 			}
@@ -403,8 +400,7 @@ public class RCMediaManager {
 			} else {
 				Iterator<Integer> it = new ArrayList<Integer>(mMediaPlayers.keySet()).iterator();
 				while (it.hasNext()) {
-					int _soundId = it.next();
-					releaseMedia(_soundId);
+					releaseMedia(it.next());
 				}
 				mMediaPlayers.clear();
 

@@ -46,8 +46,7 @@ public class RCMoaiRuntime {
             sEventManager = new RCEventManager();
             sContext = activity.getApplicationContext();
             try {
-                ApplicationInfo ai = null;
-                ai = activity.getPackageManager().getApplicationInfo( activity.getPackageName(),
+                ApplicationInfo ai = activity.getPackageManager().getApplicationInfo( activity.getPackageName(),
                                                                       PackageManager.GET_META_DATA );
                 String targetedAppStore = ai.metaData != null ? ai.metaData.getString( "targetedAppStore" ) : null;
                 if ( targetedAppStore != null ) {

@@ -421,7 +421,7 @@ public class RCNativeFactory {
 	}
 	public static int playMedia(final int identify, final boolean isLooping) {
 		// The rate defaults to 1.0.
-		return playMedia(identify, isLooping, (float)1.0);
+		return playMedia(identify, isLooping, 1.0f);
 	}
 	public static int playMedia(final int identify, final boolean isLooping, final float rate) {
 		return getMediaManager().playMedia(identify, isLooping, rate);
@@ -526,8 +526,8 @@ public class RCNativeFactory {
 				// ai.metaData is null, and the NullPointerException handler below also leaves the
 				// default in place.
 				ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-				Object myApiKey = ai.metaData.getString("targetedAppStore");
-				result = (myApiKey != null) ? (String) myApiKey : defaultStore;
+				String targetedAppStore = ai.metaData.getString("targetedAppStore");
+				result = (targetedAppStore != null) ? targetedAppStore : defaultStore;
 			} catch (PackageManager.NameNotFoundException e) {
 				MoaiLog.i("Failed to load meta-data, NameNotFound: " + e.getMessage());
 			} catch (NullPointerException e) {

@@ -214,8 +214,7 @@ public class RCViewManager {
 			public void run() {
 				synchronized (listDisplayObjects) {
 					View view = getDisplayObjectByTag(tag);
-					if (view != null && view != null
-							&& view instanceof RCEditText) {
+					if (view != null && view instanceof RCEditText) {
 						((RCEditText) view).setEditTextSize(size);
 					}
 				}
@@ -481,7 +480,7 @@ public class RCViewManager {
 			for (Iterator<View> iterator = listDisplayObjects.iterator(); iterator
 					.hasNext();) {
 
-				innerView = (View) iterator.next();
+				innerView = iterator.next();
 				if (innerView != null) {
 					if (innerView.getId() == tag) {
 						view = innerView;
@@ -502,7 +501,7 @@ public class RCViewManager {
 			for (Iterator<View> iterator = listDisplayObjects.iterator(); iterator
 					.hasNext();) {
 
-				innerView = (View) iterator.next();
+				innerView = iterator.next();
 				if (pClass.isInstance(innerView)) {
 					if (innerView.getTag().equals(tag)) {
 						view = (T) innerView;
@@ -524,7 +523,7 @@ public class RCViewManager {
 			for (Iterator<View> iterator = listDisplayObjects.iterator(); iterator
 					.hasNext();) {
 
-				innerView = (View) iterator.next();
+				innerView = iterator.next();
 				if (pClass.isInstance(innerView)) {
 					if (innerView.getId() == tag) {
 						view = (T) innerView;
