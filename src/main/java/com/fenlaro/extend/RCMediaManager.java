@@ -41,7 +41,7 @@ public class RCMediaManager {
 	public void initSounds(Activity theContext) {
 		mActivity = theContext;
 		mAudioManager = (AudioManager) theContext.getSystemService(Activity.AUDIO_SERVICE);
-		mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+		mSoundPool = new SoundPool(SOUND_POOL_MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 		mSoundPoolMap = new HashMap<String, Integer>();
 		mIdToSoundPoolIdMap = new HashMap<Integer, Integer>();
 		mMediaPlayers = new HashMap<Integer, MediaPlayer>();

@@ -464,7 +464,7 @@ public class RCNativeFactory {
 		Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		if ( v != null ) {
 			// hasVibrator exists from API 11 onward. Older devices vibrate without that check.
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				if(v.hasVibrator()){
 					v.vibrate(miliSecond);
 				}

@@ -585,7 +585,7 @@ public class RCViewManager {
 	}
 
 	private AlertDialog.Builder createAlertDialogBuilder(Context context) {
-		return (Build.VERSION.SDK_INT >= 11) ? AndroidGingerbread
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? AndroidGingerbread
 				.createAlertDialogBuilder(context) : new AlertDialog.Builder(context);
 	}
 

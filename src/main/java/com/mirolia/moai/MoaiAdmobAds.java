@@ -123,7 +123,7 @@ public class MoaiAdmobAds {
     	mIntertitialListener = null;
     	// Ads are turned off below API level 9; every public entry point checks this flag first
     	// and returns without effect.
-    	if (Build.VERSION.SDK_INT >= 9)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
     		isDisabled = false;
     	else
     		isDisabled = true;
@@ -396,7 +396,7 @@ public class MoaiAdmobAds {
               				// With ALIGN_PARENT_TOP the container sits at the top edge of the
               				// RelativeLayout, which the close button's ALIGN_TOP rule then
               				// matches.
-              				containerAdsLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+              				containerAdsLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
               				containerAds.setLayoutParams(containerAdsLayout);
               				layoutAds.addView(containerAds);
               				
