@@ -85,8 +85,8 @@ public class MailSetting {
 				}
 			} else if (object instanceof HashMap) {
 				// lay iteractor cho gia tri: a Lua array arrives as index -> address >
-				HashMap<Object, Object> l_items = (HashMap<Object, Object>) object;
-				Iterator it = l_items.values().iterator();
+				HashMap<Object, Object> items = (HashMap<Object, Object>) object;
+				Iterator it = items.values().iterator();
 
 				while (it.hasNext()) {
 					Object each = it.next();
@@ -188,32 +188,32 @@ public class MailSetting {
 
 			// Keys are matched without regard to case or surrounding spaces, so " To " and "TO"
 			// both fill the To list. Unknown keys are ignored.
-			String temp = key.toLowerCase().trim();
-			if ("to".equals(temp)) {
+			String normalizedKey = key.toLowerCase().trim();
+			if ("to".equals(normalizedKey)) {
 				addStringObjectToCollection(setting.getToList(), value);
-			} else if ("cc".equals(temp)) {
+			} else if ("cc".equals(normalizedKey)) {
 				addStringObjectToCollection(setting.getCcList(), value);
-			} else if ("bcc".equals(temp)) {
+			} else if ("bcc".equals(normalizedKey)) {
 				addStringObjectToCollection(setting.getBccList(), value);
-			} else if ("subject".equals(temp)) {
+			} else if ("subject".equals(normalizedKey)) {
 				// A subject that is not a String is ignored and the current value stays.
 				if (value instanceof String) {
 					setting.setSubject((String) value);
 				}
-			} else if ("body".equals(temp)) {
+			} else if ("body".equals(normalizedKey)) {
 				if (value instanceof String) {
 					setting.setBody((String) value);
 				}
-			} else if ("isbodyhtml".equals(temp)) {
+			} else if ("isbodyhtml".equals(normalizedKey)) {
 				// Only a real Boolean changes the flag. For example, the string "true" is ignored.
 				if (value instanceof Boolean) {
 					setting.setHtmlFlag((Boolean) value);
 				}
-			} else if ("attachment".equals(temp)) {
+			} else if ("attachment".equals(normalizedKey)) {
 				if (value instanceof java.util.HashMap) {
 					HashMap<String, Object> data = (HashMap<String, Object>) value;
-					for (Map.Entry<String, Object> by : data.entrySet()) {
-						Object item = by.getValue();
+					for (Map.Entry<String, Object> entry : data.entrySet()) {
+						Object item = entry.getValue();
 						addFileAttachmentObjectToCollection(context,
 								setting.getFileAttachments(), item);
 					}

@@ -255,11 +255,11 @@ public class RCMediaManager {
 			for (int i = 0; i < list.length; i++) {
 				String path = path_in_asset + "/" + list[i];
 				descriptor = assetManager.openFd(path);
-				String tmp = list[i];
+				String fileName = list[i];
 				// The file name without its extension becomes the key, e.g. "1_60.ogg" gives
 				// "1_60". A name with no dot throws, and this ends the loop for the remaining
 				// files.
-				String id = tmp.substring(0, tmp.lastIndexOf("."));
+				String id = fileName.substring(0, fileName.lastIndexOf("."));
 				int soundid = mSoundPool.load(descriptor, 1);
 				descriptor.close();
 				mSoundPoolMap.put(id, soundid);

@@ -283,11 +283,11 @@ public class RCNativeFactory {
 	 * This is true only when at least one activity matches the intent under MATCH_DEFAULT_ONLY. It
 	 * is false when there is no activity.
 	 */
-	public static boolean canShowActivityFor(final Intent activity) {
+	public static boolean canShowActivityFor(final Intent intent) {
 		boolean result = false;
 		Activity a = RCNativeFactory.getActivity();
 		if(a != null) {
-			List<ResolveInfo> intentList = a.getPackageManager().queryIntentActivities(activity, PackageManager.MATCH_DEFAULT_ONLY);
+			List<ResolveInfo> intentList = a.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 			if (intentList.size() > 0) {
 				result = true;
 			}

@@ -351,7 +351,7 @@ public class MoaiAdmobAds {
               			btnClose.setBackgroundDrawable( activity.getResources ().getDrawable( res.getIdentifier("close_btn", "drawable", sActivity.getPackageName()) ) );
               			btnClose.setOnClickListener(new View.OnClickListener() {
   							@Override
-  							public void onClick(View arg0) {
+  							public void onClick(View view) {
   								RCEventManager eventManager = RCMoaiRuntime.getEventManager();
   					  	        if ( eventManager != null ) {
   					  	        	eventManager.addEvent ( new MoaiAdmobAdsEvent ( AdmobEvent.ADMOB_VIEW_BTNCLOSED_CLICKED.ordinal() ));
